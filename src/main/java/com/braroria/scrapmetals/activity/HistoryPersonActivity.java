@@ -1,0 +1,296 @@
+package com.braroria.scrapmetals.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.braroria.scrapmetals.R;
+import com.braroria.scrapmetals.model.Person;
+import com.braroria.scrapmetals.publib.PubUtils;
+import com.braroria.scrapmetals.publib.PublicConstant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every person whose record has been uploaded, filtered by name or ID card number as the
+ * user types.
+ */
+public class HistoryPersonActivity extends Activity {
+	private List<Person> gListVo = new ArrayList<Person>();
+	private Person gVo = null;;
+	private InputMethodManager inputMethodManager = null;// 输入法管理
+	private ListView listView = null;
+	private TextView textViewListTitle = null;// 列表标题
+	private EditText editTextFind = null;
+	private ImageButton imgbtnClear = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.history_list);
+
+		try {// 初始化本Activity中的所有对象
+			// The title view must be looked up before getDateList, because its finally block
+			// writes the record count into it.
+			textViewListTitle = (TextView) findViewById(R.id.textViewListTitle);
+			this.getDateList();// 获取信息
+			this.findViewById(R.id.relativeLayout_title).setVisibility(
+					View.GONE);
+			listView = (ListView) findViewById(R.id.listHistory);
+			listView.setAdapter(new PersonListAdapter(this));
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// Child 0 is txtKey, which getView fills with the person's F_Id. That value is
+					// put under the "tradeId" key.
+					TextView mText = (TextView) ((RelativeLayout) view)
+							.getChildAt(0);
+					Bundle bundle = new Bundle();
+					bundle.putString("tradeId", mText.getText().toString());
+					bundle.putString("beforeActivity", "PersonHistory");
+					// 在跳转页面中需要显示的页面是第二个标签页
+					bundle.putInt("currentTab", 1);
+
+					Intent intent = new Intent();
+					intent.putExtras(bundle);
+					intent.setClass(HistoryPersonActivity.this,
+							TabDetailActivity.class);
+				}
+			});
+
+			editTextFind = (EditText) findViewById(R.id.edtFind);
+			imgbtnClear = (ImageButton) findViewById(R.id.imgBtnClear);
+			editTextFind.setHint(R.string.history_person_tips);
+			editTextFind.addTextChangedListener(new TextWatcher() {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
+				}
+
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					// An empty box restores the full list and hides the clear button. Any other
+					// text rebuilds a filtered adapter on every change.
+					if ((s == null) || s.toString().equals("")) {
+						listView.setAdapter(new PersonListAdapter(
+								HistoryPersonActivity.this));
+						imgbtnClear.setVisibility(View.GONE);
+					} else {
+						listView.setAdapter(new PersonListAdapter(
+								HistoryPersonActivity.this, s.toString()));
+						imgbtnClear.setVisibility(View.VISIBLE);
+					}
+				}
+			});
+
+			imgbtnClear.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					hideInputMethod(v);
+					// Setting empty text fires afterTextChanged, which restores the full list and
+					// hides this button.
+					editTextFind.setText("");
+				}
+			});
+
+			inputMethodManager = (InputMethodManager) this
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// Keeps the keyboard hidden when the window gains focus, even though the page has a
+			// search box.
+			this.getWindow().setSoftInputMode(
+					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		} catch (Exception e) {
+			PubUtils.errorBox(this, "人员记录初始化失败");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (gListVo != null)
+			gListVo.clear();
+		gListVo = null;
+		gVo = null;
+		listView = null;
+		editTextFind = null;
+		imgbtnClear = null;
+		super.onDestroy();
+	}
+
+	/**
+	 * Back key-up is reported as unhandled and does not reach Activity.onKeyUp. All other keys go
+	 * to the default handling.
+	 */
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return false;
+		} else {
+			return super.onKeyUp(keyCode, event);
+		}
+	}
+
+	/**
+	 * 隐藏输入法
+	 * 
+	 */
+	private void hideInputMethod(View v) {
+		// HIDE_NOT_ALWAYS leaves the keyboard up if it was shown with SHOW_FORCED.
+		inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	/**
+	 * 获取列表值
+	 * 
+	 */
+	private void getDateList() {
+		SQLiteDatabase db = null;// 创建数据库对象
+		Cursor cursor = null;// 创建游标结果集，用来存放结果
+		try {// 操作数据库并处理异常
+			String dbfile = PublicConstant.SDPath + "ScrapMetals/database/"
+					+ "trade.db3";// 数据库所在路径
+			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);// 打开数据库
+			// 取出数据，放入数据数组
+			String[] columns = new String[] { "F_Id", "F_TradeId", "F_Name",
+					"F_CardId", "F_Sex", "F_Nation", "F_Birthday",
+					"F_HomeRegion", "F_HomeAddress", "F_NowAddress",
+					"F_IsUpload", "F_AddTime", "F_UploadTime" };
+			// Only persons with F_IsUpload = "1" are listed, latest F_UploadTime first.
+			String whereClause = "F_IsUpload=?";
+			String[] whereArgs = new String[] { "1" };
+			String orderBy = "F_UploadTime DESC";
+			cursor = db.query("T_Person", columns, whereClause, whereArgs,
+					null, null, orderBy);
+
+			if ((cursor != null) && (cursor.getCount() > 0)) {
+				for (; cursor.moveToNext();) {
+					gVo = new Person();
+					// getColumnIndexOrThrow throws on a missing column. The catch then shows an
+					// error, but rows added before that point stay in the list.
+					gVo.setId(cursor.getString(cursor.getColumnIndexOrThrow("F_Id")));
+					gVo.setTradeId(cursor.getString(cursor.getColumnIndexOrThrow("F_TradeId")));
+					gVo.setName(cursor.getString(cursor.getColumnIndexOrThrow("F_Name")));
+					gVo.setCardId(cursor.getString(cursor.getColumnIndexOrThrow("F_CardId")));
+					gVo.setSex(cursor.getString(cursor.getColumnIndexOrThrow("F_Sex")));
+					gVo.setNation(cursor.getString(cursor.getColumnIndexOrThrow("F_Nation")));
+					gVo.setBirthday(cursor.getString(cursor.getColumnIndexOrThrow("F_Birthday")));
+					gVo.setHomeRegion(cursor.getString(cursor.getColumnIndexOrThrow("F_HomeRegion")));
+					gVo.setHomeAddress(cursor.getString(cursor.getColumnIndexOrThrow("F_HomeAddress")));
+					gVo.setNowAddress(cursor.getString(cursor.getColumnIndexOrThrow("F_NowAddress")));
+					gVo.setIsUpload(cursor.getString(cursor.getColumnIndexOrThrow("F_IsUpload")));
+					gVo.setAddTime(cursor.getString(cursor.getColumnIndexOrThrow("F_AddTime")));
+					gVo.setUploadTime(cursor.getString(cursor.getColumnIndexOrThrow("F_UploadTime")));
+					gListVo.add(gVo);
+				}
+			}
+		} catch (Exception e) {
+			PubUtils.errorBox(this, getString(R.string.error_database));
+		} finally {// 子程序执行完后，都会走到这一步。关闭数据库和游标。
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				if (db.isOpen()) {
+					db.close();
+				}
+			}
+
+			// Runs after success or failure, so the title shows how many rows were loaded,
+			// including partial loads.
+			if (gListVo != null) {
+				textViewListTitle.setText("共有 " + gListVo.size() + " 条历史交易记录");
+			} else {
+				textViewListTitle.setText("共有 0 条历史交易记录");
+			}
+		}
+	}
+
+	// =============================人员条目适配器===================================
+	private class PersonListAdapter extends BaseAdapter {
+		private LayoutInflater flater = null;
+		private List<Person> filterList = null;
+
+		/**
+		 * Shares gListVo itself rather than a copy, so this adapter shows whatever the activity
+		 * list holds.
+		 */
+		public PersonListAdapter(Context context) {
+			flater = LayoutInflater.from(context);
+			filterList = new ArrayList<Person>();
+			filterList = gListVo;
+		}
+
+		/**
+		 * A row is kept if the text is a case-sensitive substring of the name or of the ID card
+		 * number. If gListVo is null, filterList stays null.
+		 */
+		public PersonListAdapter(Context context, String filter) {
+			flater = LayoutInflater.from(context);
+			if (gListVo != null) {
+				filterList = new ArrayList<Person>();
+
+				for (int i = 0; i < gListVo.size(); i++) {
+					Person tVo = (Person) gListVo.get(i);
+					String name = tVo.getName();
+					String cardid = tVo.getCardId();
+					if (name.indexOf(filter) >= 0 || cardid.indexOf(filter) >= 0) {
+						filterList.add(tVo);
+					}
+				}
+			}
+		}
+
+		public int getCount() {
+			return filterList.size();
+		}
+
+		public Object getItem(int position) {
+			// Returns the position, not the Person object.
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call; convertView is not reused.
+			View view = flater.inflate(R.layout.history_list_row, null);
+			ImageView img = (ImageView) view.findViewById(R.id.imgLeft);
+			img.setBackgroundResource(R.drawable.history_trade_left_buy);
+
+			TextView id = (TextView) view.findViewById(R.id.txtKey);
+			id.setText(filterList.get(position).getId());
+
+			TextView title = (TextView) view.findViewById(R.id.txtBold);
+			title.setText(filterList.get(position).getName());
+
+			TextView bottom = (TextView) view.findViewById(R.id.txtNormal);
+			// Sex and card number share the second text line, separated by a newline.
+			bottom.setText("性别：" + filterList.get(position).getSex() + "\n"
+					+ "身份证号码：" + filterList.get(position).getCardId());
+
+			return view;
+		}
+	}
+}
