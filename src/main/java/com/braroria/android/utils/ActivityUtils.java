@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.braroria.android.activity.CameraActivity;
-import com.braroria.android.activity.NetActivity;
-import com.braroria.android.activity.NumberInput;
 import com.braroria.scrapmetals.R;
+import com.braroria.scrapmetals.activity.CardIdActivity;
+import com.braroria.scrapmetals.activity.ConfigNetActivity;
+import com.braroria.widgets.MyCameraPic;
 
 public class ActivityUtils extends Activity implements View.OnClickListener{
 
@@ -28,19 +28,20 @@ public class ActivityUtils extends Activity implements View.OnClickListener{
 		{
 		case R.color.black:
 			Intent cameraIntent = new Intent();
-			cameraIntent.setClass(this, CameraActivity.class);
+			cameraIntent.setClass(this, MyCameraPic.class);
 			startActivity(cameraIntent);
 			break;
 			
 		case R.color.white:
 			Intent netIntent = new Intent();
-			netIntent.setClass(this, NetActivity.class);
+			netIntent.setClass(this, ConfigNetActivity.class);
 			startActivity(netIntent);
 			break;
 			
 		case R.color.red:
 			Intent numInputIntent = new Intent();
-			numInputIntent.setClass(this, NumberInput.class);
+			numInputIntent.putExtra("cardid", "");
+			numInputIntent.setClass(this, CardIdActivity.class);
 			startActivity(numInputIntent);
 			break;
 

@@ -383,7 +383,7 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 			if (isAddNew) {
 				db.insert("T_Person", null, values);
 			} else {
-				db.update("T_Person", values, "F_Id=?", new String[] { tradeId });
+				db.update("T_Person", values, "F_TradeId=?", new String[] { tradeId });
 			}
 			// 保存交易物品信息
 			int count = App.goodsList.size();
@@ -411,7 +411,7 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 			}
 			// 保存物品照片文件
 			if (isAddNew) {
-				saveGoodsPhoto(tradeId);
+				saveGoodsPhoto(personId);
 			}
 			// 卖家信息暂存到本地
 			addOldPerson();
@@ -558,7 +558,7 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 	 * 保存物品照片文件
 	 * 
 	 * @param tradeId
-	 *            交易单ID号
+	 *            交易人ID号,物品ID的前缀
 	 */
 	private void saveGoodsPhoto(String tradeId) {
 		if ( App.goodsList != null) {
@@ -572,8 +572,9 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 						File file = new File(fileName);
 						file.mkdirs();
 					}
-					// The photo file name uses the trade id and the item index, so item 2 is saved
-					// as tradeId + "002.jpg" in the per-day folder.
+					// The photo file name is the goods id that setGoodsValues gives the item, the
+					// person id and the item index, so item 2 is saved as personId + "002.jpg" in
+					// the per-day folder.
 					fileName += String.format("%s%03d.jpg", tradeId, i);
 					Files.copyFile(App.goodsList.get(i).getPhoto(), fileName);
 					Files.deleteFile(App.goodsList.get(i).getPhoto());

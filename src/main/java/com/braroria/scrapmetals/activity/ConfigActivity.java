@@ -47,6 +47,10 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
             map2.put("bold","其他设置");
             map2.put("normal","设置登记人姓名、历史记录保存天数");
             listitem.add(map2); 
+            HashMap<String, Object> map3 = new HashMap<String, Object>(); 
+            map3.put("bold","在线升级");
+            map3.put("normal","检测并下载安装新版本");
+            listitem.add(map3); 
 	        
 	        SimpleAdapter listitemAdapter = new SimpleAdapter(this,
 	                listitem,

@@ -61,8 +61,8 @@ public class HistoryPersonActivity extends Activity {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Child 0 is txtKey, which getView fills with the person's F_Id. That value is
-					// put under the "tradeId" key.
+					// Child 0 is txtKey, which getView fills with the person's F_TradeId. That value
+					// is put under the "tradeId" key.
 					TextView mText = (TextView) ((RelativeLayout) view)
 							.getChildAt(0);
 					Bundle bundle = new Bundle();
@@ -75,6 +75,7 @@ public class HistoryPersonActivity extends Activity {
 					intent.putExtras(bundle);
 					intent.setClass(HistoryPersonActivity.this,
 							TabDetailActivity.class);
+					startActivity(intent);
 				}
 			});
 
@@ -280,7 +281,7 @@ public class HistoryPersonActivity extends Activity {
 			img.setBackgroundResource(R.drawable.history_trade_left_buy);
 
 			TextView id = (TextView) view.findViewById(R.id.txtKey);
-			id.setText(filterList.get(position).getId());
+			id.setText(filterList.get(position).getTradeId());
 
 			TextView title = (TextView) view.findViewById(R.id.txtBold);
 			title.setText(filterList.get(position).getName());
