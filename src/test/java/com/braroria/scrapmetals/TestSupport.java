@@ -3,17 +3,26 @@ package com.braroria.scrapmetals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** Storage, database and waiting shared by the tests. */
 public final class TestSupport {
@@ -60,6 +69,61 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	public static void execSQL(String sql, Object... args) {
+		SQLiteDatabase db = openDatabase();
+		try {
+			db.execSQL(sql, args);
+		} finally {
+			db.close();
+		}
+	}
+
+	/** The rows of a query, each row's columns joined by '|', rows by ';'. */
+	public static String rows(String sql, String... args) {
+		SQLiteDatabase db = openDatabase();
+		try (Cursor cursor = db.rawQuery(sql, args)) {
+			StringBuilder rows = new StringBuilder();
+			while (cursor.moveToNext()) {
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					rows.append(i > 0 ? "|" : "").append(cursor.getString(i));
+				}
+				rows.append(';');
+			}
+			return rows.toString();
+		} finally {
+			db.close();
+		}
+	}
+
+	/** A small real JPEG, as a camera hands it over. */
+	public static byte[] jpeg() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	public static void writeJpeg(String path) throws IOException {
+		new File(path).getParentFile().mkdirs();
+		Files.write(new File(path).toPath(), jpeg());
+	}
+
+	/** The next activity started by any activity of the app. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The message of the latest dialog shown. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Presses the positive button (是, 确定) of the latest dialog. */
+	public static void confirmDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void deleteTree(File file) {
