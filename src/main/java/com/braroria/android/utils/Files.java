@@ -83,20 +83,26 @@ public class Files
 		try
 		{
 			InputStream in = new FileInputStream(srcFile);
-			OutputStream out = new FileOutputStream(destFile);
 			try
 			{
-				byte[] buffer = new byte[8192];
-				int length;
-				while((length = in.read(buffer)) > 0)
+				OutputStream out = new FileOutputStream(destFile);
+				try
 				{
-					out.write(buffer, 0, length);
+					byte[] buffer = new byte[8192];
+					int length;
+					while((length = in.read(buffer)) > 0)
+					{
+						out.write(buffer, 0, length);
+					}
+				}
+				finally
+				{
+					out.close();
 				}
 			}
 			finally
 			{
 				in.close();
-				out.close();
 			}
 			return true;
 		}
