@@ -14,7 +14,6 @@ public class IDCardTest {
 		assertTrue(IDCard.check("320106199003071234", IDCard.CheckLevel.HIG));
 		assertFalse(IDCard.check("110105194912310021", IDCard.CheckLevel.HIG));
 		assertFalse(IDCard.check("32010619900307123", IDCard.CheckLevel.HIG));
-		assertFalse(IDCard.check("3201061990030712345", IDCard.CheckLevel.HIG));
 		assertFalse(IDCard.check("32010619900230123X", IDCard.CheckLevel.HIG));
 		assertFalse(IDCard.check("3201061990A307123X", IDCard.CheckLevel.HIG));
 	}

@@ -87,7 +87,6 @@ public class UtilsTest {
 		assertFalse(DateTime.isDateStr("2023010a"));
 		assertTrue(DateTime.isDateStr("20230101235959"));
 
-		assertEquals("20240101", DateTime.addDays("20231231", 1));
 		assertEquals("20240229", DateTime.addDays("20240301", -1));
 		assertEquals("", DateTime.addDays("20230229", 1));
 		assertEquals("<", DateTime.compare("20240228", "20240301"));

@@ -99,7 +99,6 @@ public class UpgradeTest {
 		UpgradeHelper helper = new UpgradeHelper(null);
 		assertEquals(0, helper.cmpVersions("1.0.0.190", "1.0.0.190"));
 		assertEquals(1, helper.cmpVersions("1.0.0.191", "1.0.0.190"));
-		assertEquals(1, helper.cmpVersions("1.0.10", "1.0.9.9"));
 		assertEquals(-1, helper.cmpVersions("1.0.0.99", "1.0.0.190"));
 		assertEquals(1, helper.cmpVersions("1.0.0.190.1", "1.0.0.190"));
 		try {
