@@ -379,6 +379,8 @@ public class BookTradeTest {
 		booking.fillTradeAndSeller("王五", CARD, "李四", "广州");
 		booking.addGoods("废铜", "1", "电线");
 
+		// Only what the save starts is looked for, not the screens that filled the form.
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		booking.book.onOptionsItemSelected(new RoboMenuItem(2));
 		Intent[] upload = new Intent[1];
 		TestSupport.waitUntil(() -> (upload[0] = TestSupport.nextStarted()) != null);
