@@ -35,7 +35,7 @@ public final class TestSupport {
 
 	/** Mounts an empty external storage. */
 	public static void freshStorage() {
-		deleteTree(SD);
+		com.braroria.android.utils.Files.deleteFolder(SD.getPath());
 		SD.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(SD.toPath());
@@ -124,15 +124,5 @@ public final class TestSupport {
 	public static void confirmDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteTree(child);
-			}
-		}
-		file.delete();
 	}
 }

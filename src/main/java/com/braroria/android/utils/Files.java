@@ -2,6 +2,8 @@ package com.braroria.android.utils;
 
 import android.os.Environment;
 
+import com.galnelia.upgrade.fast.utils.MyFile;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -127,9 +129,7 @@ public class Files
 	 */
 	public static boolean deleteFile(String fileName)
 	{
-		if(fileName == null) return false;
-		File file = new File(fileName);
-		return !file.exists() || file.delete();
+		return fileName != null && MyFile.deleteFile(fileName);
 	}
 
 	/**
@@ -171,6 +171,6 @@ public class Files
 	 */
 	public static boolean isExistPath(String path)
 	{
-		return new File(path).exists();
+		return MyFile.isExistPath(path);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.braroria.android.utils.ActivityUtils;
 import com.braroria.android.utils.DateTime;
+import com.braroria.android.utils.Files;
 import com.braroria.scrapmetals.R;
 import com.braroria.scrapmetals.TestSupport;
 import com.braroria.widgets.MyCameraPic;
@@ -71,7 +72,7 @@ public class BackupAndSettingsTest {
 		} finally {
 			settingsFile.delete();
 			if (created) {
-				TestSupport.deleteTree(made);
+				Files.deleteFolder(made.getPath());
 			}
 		}
 		assertEquals(30, config.getInt("save_days", 0));
@@ -97,7 +98,7 @@ public class BackupAndSettingsTest {
 		assertEquals(day, dates.getSelectedItem());
 
 		TestSupport.execSQL("DELETE FROM T_Trade");
-		TestSupport.deleteTree(new File(SD, "ScrapMetals/photo/20150305"));
+		Files.deleteFolder(new File(SD, "ScrapMetals/photo/20150305").getPath());
 		backup.findViewById(R.id.btnRecover).performClick();
 		assertEquals("确定要将数据恢复至" + DateTime.toLong(day) + "时的状态吗？", TestSupport.dialogMessage());
 		TestSupport.confirmDialog();
