@@ -701,7 +701,7 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 	 */
 	public void finishedSaveTradeTask(boolean isUpload, String result) {
 		// Only "0" resets the pages. With upload, CommunicationActivity is started with type 1 and
-		// the trade id, and this activity stays open.
+		// the trade id; either way this activity then closes.
 		if (result.equals("0")) {
 			App.goodsList.clear();
 			BookPersonActivity.reset();
@@ -724,8 +724,8 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 			} else {
 				Toast.makeText(BookActivity.this, "交易信息保存成功", Toast.LENGTH_SHORT)
 						.show();
-				this.finish();
 			}
+			this.finish();
 		} else if (result.equals("2")) {
 			PubUtils.errorBox(BookActivity.this, "保存失败,交易信息不完整");
 		} else if (result.equals("3")) {
@@ -760,9 +760,9 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 			// execute() must be given exactly one Boolean, the upload flag, which is kept for
 			// onPostExecute.
 			isUpload = params[0];
-			// A new record is assumed only while tradeId is empty. A successful add stores the
-			// generated id in tradeId, so any later save from this same activity takes the update
-			// path.
+			// A new record is assumed only while tradeId is empty. An add stores the generated id
+			// in tradeId; after a successful save finishedSaveTradeTask closes this activity, so
+			// nothing more is saved over that trade.
 			return saveTradeInfo(isUpload, tradeId.trim().equals(""));
 		}
 

@@ -324,6 +324,7 @@ public class BookGoodsActivity extends Activity implements View.OnClickListener 
 			App.goodsList.get(editItemId).setSuspectDetails(edtSuspect.getText().toString());
 			App.goodsList.get(editItemId).setWeight(edtGoodsWeight.getText().toString());
 			App.goodsList.get(editItemId).setWeightUnit(rbtnT.isChecked()?"2":"1");
+			App.goodsList.get(editItemId).setPhoto(App.goodsPhotoName);
 			App.goodsList.get(editItemId).setId(goodsId);
 		}
 	}

@@ -205,6 +205,8 @@ public class BookPersonActivity extends Activity implements View.OnClickListener
 							edtCardId.setText(idcard.id);						// 身份证号码
 							edtName.setText(idcard.name);						// 姓名
 							edtNowAddress.setText(idcard.address);				// 现住址
+							nation = idcard.nationCode;							// 民族编码,F_Nation
+							homeAddress = idcard.address;						// 户籍住址,F_HomeAddress
 							if(PubUtils.fileIsExist(idcard.photoPath)) {
 								// 更改App.personPhotoName属性值
 								App.personPhotoName = Files.getSDPath() + "ScrapMetals/temp/" + DateTime.getNowShort(true) + ".jpg";
@@ -249,8 +251,6 @@ public class BookPersonActivity extends Activity implements View.OnClickListener
 							edtCardId.setText(id);						// 身份证号码
 							edtName.setText(name);						// 姓名
 							edtNowAddress.setText(idcard.address);		// 现住址
-							// Only this OCR path sets nation and homeAddress from a card result.
-							// The reader path leaves their earlier values in place.
 							nation = idcard.nationCode;					// 民族编码,F_Nation
 							homeAddress = idcard.address;				// 户籍住址,F_HomeAddress
 							if(PubUtils.fileIsExist(idcard.photoPath)) {

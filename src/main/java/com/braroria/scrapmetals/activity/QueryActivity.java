@@ -240,7 +240,7 @@ public class QueryActivity extends Activity implements OnClickListener {
 
 		// 是否生产性金属
 		if (!isProduct.toString().equals("")) {
-			// isProduct stays empty until a recognised row has been picked.
+			// isProduct is empty unless the spinner now shows one of the two recognised rows.
 			stringBuffer.append(" AND F_IsProduce='" + isProduct + "'");
 		}
 
@@ -260,7 +260,8 @@ public class QueryActivity extends Activity implements OnClickListener {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// Matched by row text, so this stays in step with the product array however it is
-			// ordered.
+			// ordered. Any other row (the prompt, 不限) leaves the flag out of the query.
+			isProduct = "";
 			if (product[arg2].equals("非生产性金属")) {
 				isProduct = "0";
 			} else if (product[arg2].equals("生产性金属")) {
@@ -278,6 +279,7 @@ public class QueryActivity extends Activity implements OnClickListener {
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			isSuspect = "";
 			if (suspect[arg2].equals("非可疑物品")) {
 				isSuspect = "0";
 			} else if (suspect[arg2].equals("可疑物品")) {

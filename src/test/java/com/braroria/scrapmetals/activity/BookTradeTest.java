@@ -260,13 +260,15 @@ public class BookTradeTest {
 		TestSupport.writeJpeg(cardPhoto);
 
 		person.findViewById(R.id.btnReader).performClick();
-		String json = "{\"id\":\"" + CARD + "\",\"name\":\"李四\",\"address\":\"北京市西城区\",\"nationCode\":\"01\",\"photoPath\":\"" + cardPhoto + "\"}";
+		String json = "{\"id\":\"" + CARD + "\",\"name\":\"李四\",\"address\":\"北京市西城区\",\"nationCode\":\"02\",\"photoPath\":\"" + cardPhoto + "\"}";
 		assertEquals("com.braroria.action.CVR", booking.answer(Activity.RESULT_OK, new Intent().putExtra("idcard", json)).intent.getAction());
 		assertEquals(CARD, text(person, R.id.edtCardId));
 		assertEquals("李四", text(person, R.id.edtName));
 		assertEquals("北京市西城区", text(person, R.id.edtNowAddress));
 		assertTrue(new File(App.personPhotoName).isFile());
 		assertFalse(new File(cardPhoto).exists());
+		assertTrue(BookPersonActivity.inputCheck());
+		assertEquals("02|北京市西城区", App.person.getNation() + "|" + App.person.getHomeAddress());
 
 		// The recognition app newer than version 10 sends name and number encrypted.
 		PackageInfo app = new PackageInfo();
@@ -303,6 +305,7 @@ public class BookTradeTest {
 
 	@Test
 	public void goodsAreModifiedAndDeletedBeforeTheSave() throws Exception {
+		Booking.activated();
 		Booking booking = new Booking("");
 		booking.fillTradeAndSeller("王五", CARD, "李四", "广州");
 		booking.addGoods("废铜", "1", "电线");
@@ -318,6 +321,7 @@ public class BookTradeTest {
 		BookGoodsActivity form = Robolectric.buildActivity(BookGoodsActivity.class, request.intent).setup().get();
 		assertEquals("废铁", text(form, R.id.edtGoodsName));
 		type(form, R.id.edtGoodsWeight, "9");
+		Booking.takeGoodsPhoto(form);
 		form.findViewById(R.id.btnGoodsAddOk).performClick();
 		booking.shadow().receiveResult(request.intent, shadowOf(form).getResultCode(), null);
 		assertEquals("废铁 9千克", list.getAdapter().getItem(1));
@@ -327,6 +331,10 @@ public class BookTradeTest {
 		TestSupport.confirmDialog();
 		assertEquals(1, list.getCount());
 		assertEquals("废铁 9千克", list.getAdapter().getItem(0));
+
+		// The retaken photo is the one saved with the item.
+		booking.save();
+		assertTrue(new File(SD + "/ScrapMetals/photo/" + today + "/" + COMPANY + today + "0001000.jpg").isFile());
 	}
 
 	@Test
@@ -392,5 +400,7 @@ public class BookTradeTest {
 		assertEquals(id + ";", rows("SELECT F_Id FROM T_Trade"));
 		assertEquals(COMPANY + today + "0042" + "|" + id + ";", rows("SELECT F_Id, F_TradeId FROM T_Person"));
 		assertNull(ShadowToast.getTextOfLatestToast());
+		// Nothing more can be saved over the trade just saved.
+		assertTrue(booking.book.isFinishing());
 	}
 }

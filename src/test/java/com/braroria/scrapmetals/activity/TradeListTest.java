@@ -167,6 +167,17 @@ public class TradeListTest {
 		answer(list, query);
 		assertEquals(A, shown(list));
 
+		// A flag set back to 不限 is left out of the query again.
+		query = openQuery(list);
+		Spinner product = (Spinner) query.findViewById(R.id.spinnerProduct);
+		product.setSelection(3);
+		TestSupport.waitUntil(() -> true);
+		product.setSelection(1);
+		TestSupport.waitUntil(() -> true);
+		query.findViewById(R.id.btnOK).performClick();
+		answer(list, query);
+		assertEquals(C + " " + B + " " + A, shown(list));
+
 		query = openQuery(list);
 		((Spinner) query.findViewById(R.id.spinnerSuspect)).setSelection(3);
 		((EditText) query.findViewById(R.id.edtTradePersonCardId)).setText("320106199003071234");
