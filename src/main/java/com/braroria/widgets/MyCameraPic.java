@@ -85,29 +85,41 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 
 		this.setCameraPriview();
 		this.setCamareControl();
+	}
 
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				MyCameraPic.this.initCamera();
-				MyCameraPic.this.mShootPic.setEnabled(true);
-			}
-		}, 200);
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The camera is opened on every resume, since onPause releases it.
+		mHandler.postDelayed(mOpenCamera, 200);
 	}
 
 	@Override
 	protected void onPause() {
+		// A camera not yet opened is not opened while paused.
+		mHandler.removeCallbacks(mOpenCamera);
 		try {
 			this.resetCamera();
 			mCamera.release();
+			mCamera = null;
 		} catch (Exception ex) {
 			Log.e(TAG, "onPause->" + ex.getMessage());
 		}
 		super.onPause();
 	}
 
+	private final Handler mHandler = new Handler();
+
+	private final Runnable mOpenCamera = new Runnable() {
+		public void run() {
+			MyCameraPic.this.initCamera();
+			MyCameraPic.this.mShootPic.setEnabled(true);
+		}
+	};
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -228,11 +240,14 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(myCaptureFile));
-					bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality,
-							bos);
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality,
+								bos);
 
-					bos.flush();
-					bos.close();
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 
 					Log.i(TAG, "BufferedOutputStream对象创建完成");
 
@@ -250,6 +265,10 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "onPictureTaken->" + ex.getMessage());
+				// The preview is started again and the shoot button shown, so the photo can be retaken.
+				MyCameraPic.this.resetCamera();
+				MyCameraPic.this.initCamera();
+				MyCameraPic.this.mShootPic.setVisibility(View.VISIBLE);
 			} finally {
 				Log.i(TAG, "完成获取照片");
 			}

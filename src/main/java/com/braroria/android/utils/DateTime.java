@@ -149,7 +149,7 @@ public class DateTime
 		Time time1 = new Time();
 		int nYear1 = Integer.parseInt(strDate.substring(0,4));
         int nMonth1 = Integer.parseInt(strDate.substring(4,6)) - 1;
-        int nDay1 = Integer.parseInt(strDate.substring(6));
+        int nDay1 = Integer.parseInt(strDate.substring(6,8));
         //Time的月份从0开始，所以月份值减一
         time1.set(0, 0, 0, nDay1, nMonth1, nYear1);
         
@@ -202,14 +202,14 @@ public class DateTime
 		Time time1 = new Time();
 		int nYear1 = Integer.parseInt(strDate1.substring(0,4));
         int nMonth1 = Integer.parseInt(strDate1.substring(4,6)) - 1;
-        int nDay1 = Integer.parseInt(strDate1.substring(6));
+        int nDay1 = Integer.parseInt(strDate1.substring(6,8));
         //Time的月份从0开始，所以月份值减一
         time1.set(0, 0, 0, nDay1, nMonth1, nYear1);
 
         Time time2 = new Time();
 		int nYear2 = Integer.parseInt(strDate2.substring(0,4));
         int nMonth2 = Integer.parseInt(strDate2.substring(4,6)) - 1;
-        int nDay2 = Integer.parseInt(strDate2.substring(6));
+        int nDay2 = Integer.parseInt(strDate2.substring(6,8));
         //Time的月份从0开始，所以月份值减一
         time2.set(0, 0, 0, nDay2, nMonth2, nYear2);
         
@@ -251,7 +251,7 @@ public class DateTime
 	    
 	    int nYear = Integer.parseInt(strDate.substring(0,4));
         int nMonth = Integer.parseInt(strDate.substring(4,6)) - 1;
-        int nDay = Integer.parseInt(strDate.substring(6));
+        int nDay = Integer.parseInt(strDate.substring(6,8));
         calendar.set(Calendar.YEAR, nYear);
         calendar.set(Calendar.MONTH, nMonth);
         calendar.set(Calendar.DAY_OF_MONTH, nDay);
@@ -306,14 +306,14 @@ public class DateTime
 		Time startTime = new Time();
 		int nYear1 = Integer.parseInt(startDate.substring(0,4));
         int nMonth1 = Integer.parseInt(startDate.substring(4,6)) - 1;
-        int nDay1 = Integer.parseInt(startDate.substring(6));
+        int nDay1 = Integer.parseInt(startDate.substring(6,8));
         //Time的月份从0开始，所以月份值减一
         startTime.set(0, 0, 0, nDay1, nMonth1, nYear1);
 
         Time endTime = new Time();
         int nYear2 = Integer.parseInt(endDate.substring(0,4));
         int nMonth2 = Integer.parseInt(endDate.substring(4,6)) - 1;
-        int nDay2 = Integer.parseInt(endDate.substring(6));
+        int nDay2 = Integer.parseInt(endDate.substring(6,8));
         //Time的月份从0开始，所以月份值减一
         endTime.set(0, 0, 0, nDay2, nMonth2, nYear2);
         
@@ -420,11 +420,11 @@ public class DateTime
 	        	}
 	        }
 	        
-	        if(nHour < 0 || nHour > 24) return result;
+	        if(nHour < 0 || nHour > 23) return result;
 	        
-	        if(nMinute < 0 || nMinute > 60) return result;
+	        if(nMinute < 0 || nMinute > 59) return result;
 	        
-	        if(nSecond < 0 || nSecond > 60) return result;
+	        if(nSecond < 0 || nSecond > 59) return result;
 	        
 	        result = true;
 		}

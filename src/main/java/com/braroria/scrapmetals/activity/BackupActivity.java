@@ -166,14 +166,16 @@ public class BackupActivity extends Activity implements View.OnClickListener
 			//数据库文件备份
 			String srcDir = PublicConstant.SDPath+"ScrapMetals/database/";
 			// The dated folder created here is what later appears as a spinner entry and becomes
-			// `date` for recovery.
-			String destDir = PublicConstant.SDPath+"ScrapMetalsBackup/"+DateTime.getNowShort(false)+"/database/";
+			// `date` for recovery. The date is taken once, so the database and the photos of one
+			// backup share a folder even when the copy runs past midnight.
+			String backupDir = PublicConstant.SDPath+"ScrapMetalsBackup/"+DateTime.getNowShort(false);
+			String destDir = backupDir+"/database/";
 			// A missing source folder is skipped silently, so a backup may contain only photos,
 			// only the database, or nothing.
 			if (PubUtils.fileIsExist(srcDir)) Files.copyFolder(srcDir, destDir);
 			//图片文件备份
 			srcDir = PublicConstant.SDPath+"ScrapMetals/photo/";
-			destDir = PublicConstant.SDPath+"ScrapMetalsBackup/"+DateTime.getNowShort(false)+"/photo/";
+			destDir = backupDir+"/photo/";
 			if (PubUtils.fileIsExist(srcDir)) Files.copyFolder(srcDir, destDir);
 			return null;
 		}

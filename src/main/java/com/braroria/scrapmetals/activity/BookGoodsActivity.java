@@ -499,16 +499,16 @@ public class BookGoodsActivity extends Activity implements View.OnClickListener 
 					imgPhoto.setImageBitmap(BitmapFactory
 							.decodeFile(App.goodsPhotoName));
 				} 
+			}
 
-				if (cursor != null) {
-					cursor.close();
-					cursor = null;
-				}
+			if (cursor != null) {
+				cursor.close();
+				cursor = null;
+			}
 
-				if (db != null && db.isOpen()) {
-					db.close();
-					db = null;
-				}
+			if (db != null && db.isOpen()) {
+				db.close();
+				db = null;
 			}
 			super.onPostExecute(ret);
 		}

@@ -83,7 +83,8 @@ public class BookGoodsListActivity extends Activity implements View.OnClickListe
 							BookGoodsListActivity.this.finish();
 						}
 					}).setNegativeButton("否", null).show();
-			break;
+			// 由对话框决定是否终止交易,返回键不再关闭界面
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -102,6 +102,8 @@ public class BookPersonActivity extends Activity implements View.OnClickListener
 			})
 			.setNegativeButton("否", null)
 			.show();
+			// 由对话框决定是否终止交易,返回键不再关闭界面
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}	
@@ -333,7 +335,7 @@ public class BookPersonActivity extends Activity implements View.OnClickListener
 		// is set only for a new trade (empty tradeId), so an existing trade keeps its own.
 		App.person.setTradeId(view.tradeId);						// 交易id
 		App.person.setName(((EditText)view.findViewById(R.id.edtName)).getText().toString());					// 姓名
-		App.person.setCardId(((EditText)view.findViewById(R.id.edtCardId)).getText().toString());				// 身份证号码
+		App.person.setCardId(((EditText)view.findViewById(R.id.edtCardId)).getText().toString().trim());				// 身份证号码
 		IDCard.ParseResult parseResult = IDCard.parser(App.person.getCardId());
 		App.person.setSex(parseResult.sex);												// 性别
 		App.person.setBirthday(parseResult.birthday);									// 生日
@@ -438,10 +440,12 @@ public class BookPersonActivity extends Activity implements View.OnClickListener
 				Files.createDirectory(sdpath + "ScrapMetals/temp/");
 			// 删除历史照片
 			String tempPhoto = sdpath + "ScrapMetals/temp/" + "tempperson.jpg";
-			// The old temp file and the current photo are removed before the camera opens. The
-			// camera writes to tempPhoto, which is compressed into person.jpg on return.
+			// The old temp file and the current photo, when it is a temp file, are removed before the
+			// camera opens; a found seller's archived photo is kept. The camera writes to tempPhoto,
+			// which is compressed into person.jpg on return.
 			Files.deleteFile(tempPhoto);
-			Files.deleteFile(App.personPhotoName);			
+			if(App.personPhotoName.startsWith(sdpath + "ScrapMetals/temp/"))
+				Files.deleteFile(App.personPhotoName);			
 			// 拍照
 			Intent intent = new Intent(this, MyCameraPic.class);
 			intent.putExtra("src", tempPhoto);

@@ -189,6 +189,10 @@ public class BookTradeListActivity extends Activity implements
 			this.tradeList.clear();
 			this.tradeList = null;
 		}
+		// 注销静态的重新加载监听器,不再持有已关闭的界面
+		CommunicationActivity.setOnReloadListListener(null);
+		if (BookActivity.onReloadListListener == this)
+			BookActivity.onReloadListListener = null;
 		super.onDestroy();
 	}
 
@@ -319,7 +323,8 @@ public class BookTradeListActivity extends Activity implements
 	// 将交易信息ListItem数据bind到listBookTrade上
 	private void bindList(String filter, boolean isFastQuery) {
 		List<Map<String, String>> targetList = new ArrayList<Map<String, String>>();
-		if (isFastQuery) {
+		// Without a database tradeList is null, and the quick search then shows an empty list.
+		if (isFastQuery && tradeList != null) {
 			if (filter == null || filter.trim().equals(""))
 				targetList = tradeList;
 			else {
@@ -329,7 +334,7 @@ public class BookTradeListActivity extends Activity implements
 						targetList.add(entry);
 				}
 			}
-		} else {
+		} else if (!isFastQuery) {
 			tradeList = getTradeList(filter);
 			if (tradeList != null)
 				targetList = tradeList;

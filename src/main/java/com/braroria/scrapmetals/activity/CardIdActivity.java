@@ -74,9 +74,9 @@ public class CardIdActivity extends Activity implements View.OnClickListener {
 			editTextCardId.getText().append("X");
 			break;
 		case R.id.buttonDel:
-			// Uses the trimmed length, so nothing is removed when the field is empty or holds only
-			// whitespace.
-			int length= editTextCardId.getText().toString().trim().length();
+			// Removes the last character of the text as it stands, so nothing is removed only when
+			// the field is empty.
+			int length= editTextCardId.getText().length();
 			if(length>0)
 				editTextCardId.getText().delete(length-1, length);
 			break;			

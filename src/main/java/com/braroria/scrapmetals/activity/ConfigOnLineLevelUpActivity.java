@@ -38,6 +38,8 @@ public class ConfigOnLineLevelUpActivity extends Activity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		// 升级检测或下载仍在进行时,不再回调已关闭的界面
+		upgradeHelper.setOnUpgradeListener(null);
 		if(progressDlg != null){
 			if(progressDlg.isShowing()) progressDlg.hide();
 			progressDlg.dismiss();

@@ -148,9 +148,16 @@ public class LoginActivity extends Activity
             }
             ret = (retTrade && retRegion) ? true : false;
         }
-        catch (IOException e)
+        catch (final IOException e)
         {
-            PubUtils.messageBox(context, e.getMessage());
+            // initDB runs in InitTask's background thread, so the message is shown on the UI thread.
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    PubUtils.messageBox(LoginActivity.this, e.getMessage());
+                }
+            });
         }
 
         return ret;
@@ -356,16 +363,16 @@ public class LoginActivity extends Activity
 
         byte[] buffer = new byte[1024];
         int length = 0;
-        InputStream in = context.getAssets().open(srcFile);
-        OutputStream out = new FileOutputStream(destPath + srcFile);
-        // read returns -1 at end of stream, which stops the loop.
-        while ((length = in.read(buffer)) > 0)
+        try (InputStream in = context.getAssets().open(srcFile);
+             OutputStream out = new FileOutputStream(destPath + srcFile))
         {
-            out.write(buffer, 0, length);
+            // read returns -1 at end of stream, which stops the loop.
+            while ((length = in.read(buffer)) > 0)
+            {
+                out.write(buffer, 0, length);
+            }
+            out.flush();
         }
-        out.flush();
-        out.close();
-        in.close();
 
         return true;
     }

@@ -79,7 +79,8 @@ public class COM {
             	result="";
             }
             else if(result.trim().equals("") 
-            		|| result.trim().equals("9")){
+            		|| result.trim().equals("9")
+            		|| result.trim().equals("-1")){	// -1: callWebservice失败
         		comListener.onComListener(1, "日期时间同步失败");
         		result="";
             }
@@ -333,6 +334,7 @@ public class COM {
 				goods.setPhoto("");
 				goods.setUploadTime("");
 				
+				cursor.close();
 				cursor=db.query("T_Trade", new String[]{"F_TradeType","F_TradeTime","F_Booker"}, 
 						"F_Id=?", new String[]{tradeId}, null, null, null);
 				if(cursor!=null){

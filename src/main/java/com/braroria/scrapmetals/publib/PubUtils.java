@@ -40,10 +40,10 @@ public class PubUtils {
 			file = new File(desPhoto);
 			
 			//压缩图片，并写入图片资源
-			FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				out.flush();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -105,6 +105,9 @@ public class UpgradeHelper {
                 final String apkName = new File(lastVersionInfo.appName).getName();
                 DownloadFile downloadFile = new DownloadFile(context, fileUrl, apkName);
                 downloadFile.setOnHttpRequestListener(new OnHttpRequestListener() {
+                    // COMPLETE follows a failure too; only a download that did not fail is installed.
+                    private boolean downloadFailed = false;
+
                     @Override
                     public void onSuccess(HttpResponse res) {
                         UpgradeHelper.this.success(2, res.result);
@@ -117,13 +120,15 @@ public class UpgradeHelper {
 
                     @Override
                     public void onFailed(HttpResponse res) {
+                        downloadFailed = true;
                         UpgradeHelper.this.failed(2, res.errorInfo);
                     }
 
                     @Override
                     public void onComplete() {
                         UpgradeHelper.this.complete(2);
-                        UpgradeHelper.this.installApk(MyFile.getDownloadPath() + apkName);
+                        if (!downloadFailed)
+                            UpgradeHelper.this.installApk(MyFile.getDownloadPath() + apkName);
                     }
                 });
                 downloadFile.downloadAsync();

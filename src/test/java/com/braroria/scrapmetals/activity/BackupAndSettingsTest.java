@@ -4,11 +4,13 @@ import static com.braroria.scrapmetals.TestSupport.SD;
 import static com.braroria.scrapmetals.TestSupport.rows;
 import static com.braroria.scrapmetals.activity.Booking.COMPANY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,7 +85,8 @@ public class BackupAndSettingsTest {
 	@Test
 	public void backupCopiesDataAndRestoreBringsADeletedTradeBack() throws Exception {
 		TestSupport.freshDatabase();
-		Activity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		ActivityController<BackupActivity> screen = Robolectric.buildActivity(BackupActivity.class).setup();
+		Activity backup = screen.get();
 		TestSupport.waitUntil(() -> true);
 		Spinner dates = (Spinner) backup.findViewById(R.id.spinnerDate);
 		assertEquals("暂无备份", dates.getSelectedItem());
@@ -91,7 +95,12 @@ public class BackupAndSettingsTest {
 		TradeListTest.insertTrade(TRADE, "1", "20150305101010", "李四", "11010519491231002X", "", new String[] { "废铜", "1", "0" });
 		backup.findViewById(R.id.btnBackup).performClick();
 		TestSupport.confirmDialog();
+		// The device is turned while the backup runs; the screen that started it stays and reports the end.
+		Configuration turned = new Configuration(backup.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
 		TestSupport.waitUntil(() -> "数据备份完毕".equals(TestSupport.dialogMessage()));
+		assertSame(backup, screen.get());
 		String day = DateTime.getNowShort(false);
 		assertTrue(new File(SD, "ScrapMetalsBackup/" + day + "/database/trade.db3").isFile());
 		assertTrue(new File(SD, "ScrapMetalsBackup/" + day + "/photo/20150305/" + TRADE + "000.jpg").isFile());

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -195,6 +197,9 @@ public class BookTradeTest {
 		assertEquals(CARD, text(person, R.id.edtCardId));
 		assertEquals("广州市天河路1号", text(person, R.id.edtNowAddress));
 		assertEquals(photo, App.personPhotoName);
+		// Taking a new photo keeps the archived one.
+		person.findViewById(R.id.btnCamera).performClick();
+		assertTrue(new File(photo).isFile());
 	}
 
 	@Test
@@ -206,7 +211,7 @@ public class BookTradeTest {
 		Activity person = booking.person();
 		person.findViewById(R.id.btnCamera).performClick();
 		ShadowActivity.IntentForResult request = booking.shadow().getNextStartedActivityForResult();
-		booking.shadow().receiveResult(request.intent, Activity.RESULT_OK, takePicture(request.intent));
+		booking.shadow().receiveResult(request.intent, Activity.RESULT_OK, takePicture(request.intent, false));
 
 		String personPhoto = SD + "/ScrapMetals/temp/person.jpg";
 		assertEquals(personPhoto, App.personPhotoName);
@@ -222,17 +227,22 @@ public class BookTradeTest {
 		BookGoodsActivity form = booking.openNewGoods("废铜", "1", "电线");
 		form.findViewById(R.id.btnCamera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, takePicture(camera.intent));
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, takePicture(camera.intent, true));
 		assertTrue(new File(App.goodsPhotoName).length() > 0);
 		form.findViewById(R.id.btnLookImg).performClick();
 		assertLooksAt(App.goodsPhotoName);
 	}
 
-	/** Runs MyCameraPic as the user does: 拍照, then 保存. */
-	private static Intent takePicture(Intent intent) throws InterruptedException {
-		Activity camera = Robolectric.buildActivity(com.braroria.widgets.MyCameraPic.class, intent).setup().get();
+	/** Runs MyCameraPic as the user does: 拍照, then 保存; first leaving the screen and coming back if asked. */
+	private static Intent takePicture(Intent intent, boolean leaveAndReturn) throws InterruptedException {
+		ActivityController<com.braroria.widgets.MyCameraPic> controller = Robolectric.buildActivity(com.braroria.widgets.MyCameraPic.class, intent).setup();
+		Activity camera = controller.get();
 		// The camera opens 200 ms after the screen, which ignores a second tap within 800 ms.
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		if (leaveAndReturn) {
+			controller.pause().stop().restart().start().resume();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
 		Thread.sleep(850);
 		camera.findViewById(R.id.tvShoot).performClick();
 		assertTrue(new File(intent.getStringExtra("src")).length() > 0);
@@ -369,6 +379,14 @@ public class BookTradeTest {
 		booking.fillTradeAndSeller("王五", CARD, "李四", "广州");
 		booking.addGoods("废铜", "1", "电线");
 
+		// The back key on the seller and goods tabs asks first too.
+		for (Activity tab : new Activity[] { booking.person(), booking.goods() }) {
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals("确定要终止本次交易吗？", TestSupport.dialogMessage());
+			// A tab that finishes takes BookActivity with it.
+			assertFalse(tab.isFinishing());
+		}
 		booking.click(R.id.btnBookCancel);
 		TestSupport.confirmDialog();
 

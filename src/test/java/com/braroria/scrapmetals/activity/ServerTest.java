@@ -196,6 +196,8 @@ public class ServerTest {
 		Activity failed = Robolectric.buildActivity(TimeSyncActivity.class).setup().get();
 		TestSupport.waitUntil(failed::isFinishing);
 		assertEquals(home.getString(R.string.timesync_net_conn_error_tips), TestSupport.dialogMessage());
+		// The date sync of the communication screen reports the failed call as a failed sync.
+		assertEquals("日期时间同步失败", communicate(new Intent(home, CommunicationActivity.class).putExtra("type", 3)));
 	}
 
 	@Test

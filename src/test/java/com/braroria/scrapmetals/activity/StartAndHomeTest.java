@@ -58,6 +58,18 @@ public class StartAndHomeTest {
 	}
 
 	@Test
+	public void aDatabaseThatCannotBeCopiedIsReportedAndHomeStillOpens() throws Exception {
+		TestSupport.freshStorage();
+		// The copy's target leads into a folder that does not exist, as on a failing card.
+		File db = new File(SD, "ScrapMetals/database/trade.db3");
+		db.getParentFile().mkdirs();
+		java.nio.file.Files.createSymbolicLink(db.toPath(), new File(SD, "gone/trade.db3").toPath());
+
+		assertEquals(HomeActivity.class.getName(), startApp().getComponent().getClassName());
+		assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().contains("trade.db3"));
+	}
+
+	@Test
 	public void startDeletesOnlyUploadedRecordsOlderThanTheKeptDays() throws Exception {
 		TestSupport.freshDatabase();
 		String old = DateTime.addDays(DateTime.getNowShort(false), -400);

@@ -116,8 +116,12 @@ public class TradeListTest {
 	@Test
 	public void listWithoutDatabaseSaysSo() {
 		TestSupport.freshStorage();
-		openList();
+		BookTradeListActivity list = openList();
 		assertEquals("未找到数据库", ShadowToast.getTextOfLatestToast());
+		// The quick search then finds nothing.
+		((EditText) list.findViewById(R.id.edtTradeFastQuery)).setText("李");
+		list.findViewById(R.id.btnClearFastQuery).performClick();
+		assertEquals("共有 0 条交易信息", ((TextView) list.findViewById(R.id.txtListTitle)).getText().toString());
 	}
 
 	/** Opens QueryActivity from the list's menu (高级查询). */

@@ -2,6 +2,7 @@ package com.braroria.scrapmetals.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.net.Uri;
 
 import com.braroria.scrapmetals.R;
 import com.braroria.scrapmetals.TestSupport;
+import com.galnelia.upgrade.fast.DetectThread;
 import com.galnelia.upgrade.fast.UpgradeHelper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,7 @@ public class UpgradeTest {
 	private final byte[] apk = "new package".getBytes(StandardCharsets.UTF_8);
 	private HttpServer host;
 	private String version;
+	private int apkStatus = 200;
 
 	/** The upgrade host that ConfigOnLineLevelUpActivity names: a plain static file server. */
 	@Before
@@ -45,7 +49,7 @@ public class UpgradeTest {
 					? ("{\"appId\":\"1\",\"appName\":\"ScrapMetals-Android.apk\",\"version\":\"" + version + "\",\"note\":\"修复上传\"}")
 							.getBytes(StandardCharsets.UTF_8)
 					: apk;
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(name.equals("ScrapMetals-Android.txt") ? 200 : apkStatus, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -84,8 +88,34 @@ public class UpgradeTest {
 	}
 
 	@Test
+	public void aFailedDownloadIsNotInstalled() throws Exception {
+		version = "1.0.0.191";
+		apkStatus = 404;
+		File file = new File(TestSupport.SD, "Download/ScrapMetals-Android.apk");
+		file.getParentFile().mkdirs();
+		byte[] old = "old package".getBytes(StandardCharsets.UTF_8);
+		Files.write(file.toPath(), old);
+		detect();
+		TestSupport.waitUntil(() -> TestSupport.dialogMessage().startsWith("版本号"));
+		TestSupport.confirmDialog();
+		TestSupport.confirmDialog();
+
+		TestSupport.waitUntil(() -> "下载失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(200);
+		TestSupport.waitUntil(() -> true);
+		assertNull(TestSupport.nextStarted());
+		assertArrayEquals(old, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
 	public void sameVersionIsLatestAndAnUnreachableHostFails() {
 		version = "1.0.0.190";
+		// A screen left while the check runs hears nothing more of it.
+		ActivityController<ConfigOnLineLevelUpActivity> left = Robolectric.buildActivity(ConfigOnLineLevelUpActivity.class).setup();
+		left.get().findViewById(R.id.btnUpgrade).performClick();
+		left.pause().stop().destroy();
+		TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof DetectThread));
+
 		detect();
 		TestSupport.waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -98,6 +98,7 @@ public class HttpRequestThread extends Thread {
 				// Error code 0 means success, and the body text is carried in result.
 				success(new HttpResponse(0, "网络请求成功", res.body().string()));
 			} else {
+				res.body().close();
 				failed(new HttpResponse(res.code(), "网络请求失败，请重试"));
 			}
 		} catch (Exception x) {
@@ -144,6 +145,7 @@ public class HttpRequestThread extends Thread {
 			if (res.isSuccessful()) {
 				success(new HttpResponse(0, "网络请求成功", res.body().string()));
 			} else {
+				res.body().close();
 				failed(new HttpResponse(res.code(), "网络请求失败，请重试"));
 			}
 		} catch (Exception x) {
@@ -226,6 +228,13 @@ public class HttpRequestThread extends Thread {
 			httpClient.newCall(req).enqueue(new Callback() {
 				@Override
 				public void onResponse(Response res) throws IOException {
+					// An error status such as 404 is a failed download, and its body is not saved.
+					if (!res.isSuccessful()) {
+						res.body().close();
+						failed(new HttpResponse(res.code(), "下载失败，请重新下载"));
+						complete();
+						return;
+					}
 					// SUCCESS is sent as soon as a response arrives, before any bytes are written.
 					success(new HttpResponse(0, "网络请求成功", ""));
 					// （2）文件流读取
@@ -234,13 +243,13 @@ public class HttpRequestThread extends Thread {
 
 				@Override
 				public void onFailure(Request req, IOException ex) {
-					complete();
 					failed(new HttpResponse(-9, "下载失败，请重新下载"));
+					complete();
 				}
 			});
 		} catch (Exception x) {
-			complete();
 			failed(new HttpResponse(-9, "下载失败，请重新下载"));
+			complete();
 			x.printStackTrace();
 		}
 	}
@@ -267,9 +276,10 @@ public class HttpRequestThread extends Thread {
 				outStream.write(buf, 0, len);
 				sum += len;
 				// Truncated toward zero. For example, 1024 of 4096 bytes gives 25, sent as "25%"
-				// in result.
+				// in result. Without a known length (-1) no percentage is sent.
 				int percent = (int) (sum * 1.0f / contentLength * 100.0f);
-				progress(new HttpResponse(0, "", percent + "%"));
+				if (contentLength > 0)
+					progress(new HttpResponse(0, "", percent + "%"));
 			}
 			outStream.flush();
 		} catch (Exception x) {
