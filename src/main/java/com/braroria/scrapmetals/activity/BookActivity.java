@@ -628,9 +628,9 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 			return tradeId;
 		try {
 			int outInt = 0;
-			// Mode 0 is private to the app. commit() writes synchronously, so the incremented
-			// counter is stored before the id is built.
-			SharedPreferences settings = this.getSharedPreferences("tradeid", 0);
+			// commit() writes synchronously, so the incremented counter is stored before the id is
+			// built.
+			SharedPreferences settings = this.getSharedPreferences("tradeid", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			outInt = settings.getInt("id", 0);
 			outInt++;
@@ -662,7 +662,7 @@ public class BookActivity extends TabActivity implements View.OnClickListener {
 			return personId;
 		try {
 			int outInt = 0;
-			SharedPreferences settings = this.getSharedPreferences("personid", 0);
+			SharedPreferences settings = this.getSharedPreferences("personid", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			outInt = settings.getInt("id", 0);
 			outInt++;

@@ -30,6 +30,7 @@ import com.braroria.scrapmetals.R;
 import com.braroria.scrapmetals.idal.OnReloadListListener;
 import com.braroria.scrapmetals.publib.App;
 import com.braroria.scrapmetals.publib.PubUtils;
+import com.braroria.scrapmetals.publib.PublicConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class BookTradeListActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0:
+		case PublicConstant.Query:
 			if (resultCode == RESULT_OK) {
 				filter = data.getStringExtra("filter");
 				this.bindList(filter, false);
@@ -169,7 +170,7 @@ public class BookTradeListActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 2:
-			startActivityForResult(new Intent(this, QueryActivity.class), 0);
+			startActivityForResult(new Intent(this, QueryActivity.class), PublicConstant.Query);
 			break;
 		case 3:
 			App.personPhotoName = "";

@@ -33,7 +33,7 @@ public class CardIdActivity extends Activity implements View.OnClickListener {
 		// The result is set before the default back handling finishes the activity, so the caller
 		// still sees a cancel.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
@@ -81,7 +81,7 @@ public class CardIdActivity extends Activity implements View.OnClickListener {
 				editTextCardId.getText().delete(length-1, length);
 			break;			
 		case R.id.buttonCancel:
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 			break;
 		case R.id.buttonOK:
@@ -93,7 +93,7 @@ public class CardIdActivity extends Activity implements View.OnClickListener {
 			}
 			Intent intent=new Intent();
 			intent.putExtra("cardid",editTextCardId.getText().toString());
-			setResult(-1,intent);
+			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		default:

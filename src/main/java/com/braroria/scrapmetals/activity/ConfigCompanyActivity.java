@@ -32,7 +32,7 @@ public class ConfigCompanyActivity extends Activity implements View.OnClickListe
 		edtDeviceNum = (EditText)findViewById(R.id.edtDeviceNum);
 		edtDeviceSim = (EditText)findViewById(R.id.edtDeviceSim);
 		// The XAM build hides the device number row.
-		if(AppConfig.VERSION_NAME.equals("XAM")){
+		if(AppConfig.VERSION_NAME.equals(AppConfig.VERSION_XAM)){
 			findViewById(R.id.llDeviceNum).setVisibility(View.GONE);
 		}
 		
@@ -65,7 +65,7 @@ public class ConfigCompanyActivity extends Activity implements View.OnClickListe
 		case R.id.btnDeviceActive:
 			// In the XAM build a phone number is required and stored through Settings before
 			// activation starts. Other builds start activation without validating.
-			if(AppConfig.VERSION_NAME.equals("XAM")){
+			if(AppConfig.VERSION_NAME.equals(AppConfig.VERSION_XAM)){
 				if(validate()==false) break;
 				String deviceSim = edtDeviceSim.getText().toString();
 				Settings.setActivePhone(this, deviceSim);

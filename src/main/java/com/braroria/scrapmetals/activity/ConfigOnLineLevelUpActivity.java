@@ -15,6 +15,7 @@ import com.braroria.scrapmetals.publib.App;
 import com.galnelia.upgrade.fast.OnUpgradeListener;
 import com.galnelia.upgrade.fast.UpgradeHelper;
 import com.galnelia.upgrade.fast.models.LastVersionInfo;
+import com.galnelia.upgrade.fast.models.RequestType;
 import com.galnelia.upgrade.fast.utils.MyJson;
 
 /**
@@ -60,8 +61,7 @@ public class ConfigOnLineLevelUpActivity extends Activity implements View.OnClic
 	}
 
 	public void onSuccess(int reqType, String res) {
-		// 请求类型 2 为文件下载
-		if(reqType == 2){
+		if(reqType == RequestType.Download){
 			progressDlg.setMessage("正在下载["+ "0" +"%]...");//第一次进度
 			progressDlg.show();
 		}else{
@@ -86,7 +86,7 @@ public class ConfigOnLineLevelUpActivity extends Activity implements View.OnClic
 	}
 
 	public void onProgress(int reqType, String res) {
-		if(reqType == 2){
+		if(reqType == RequestType.Download){
 			progressDlg.setMessage("正在下载["+ res +"]...");
 		}
 	}

@@ -67,7 +67,7 @@ public class HistoryPersonActivity extends Activity {
 							.getChildAt(0);
 					Bundle bundle = new Bundle();
 					bundle.putString("tradeId", mText.getText().toString());
-					bundle.putString("beforeActivity", "PersonHistory");
+					bundle.putString("beforeActivity", PublicConstant.Activity_PersonHistory);
 					// 在跳转页面中需要显示的页面是第二个标签页
 					bundle.putInt("currentTab", 1);
 

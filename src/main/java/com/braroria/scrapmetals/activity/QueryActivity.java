@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.braroria.android.utils.DateTime;
 import com.braroria.scrapmetals.R;
+import com.braroria.scrapmetals.publib.PublicConstant;
 
 /**
  * 查询条件设置 可设置:交易人员证件&交易人员姓名&物品名称&交易时间&上传时间
@@ -81,8 +82,8 @@ public class QueryActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Request codes 1 to 4 tie each date field to its branch in onActivityResult, so both
-		// switches must change together.
+		// The PublicConstant.Query_* request codes tie each date field to its branch in
+		// onActivityResult.
 		switch (v.getId()) {
 		// -- 保存 --
 		case R.id.btnOK:
@@ -101,22 +102,22 @@ public class QueryActivity extends Activity implements OnClickListener {
 		// 交易时间 From
 		case R.id.edtTradeDateMin:
 			startActivityForResult(new Intent(this, QueryDateActivity.class),
-					1);
+					PublicConstant.Query_Trade_MinDate);
 			break;
 		// 交易时间 To
 		case R.id.edtTradeDateMax:
 			startActivityForResult(new Intent(this, QueryDateActivity.class),
-					2);
+					PublicConstant.Query_Trade_MaxDate);
 			break;
 		// 上传时间 From
 		case R.id.edtUploadDateMin:
 			startActivityForResult(new Intent(this, QueryDateActivity.class),
-					3);
+					PublicConstant.Query_Upload_MinDate);
 			break;
 		// 上传时间 To
 		case R.id.edtUploadDateMax:
 			startActivityForResult(new Intent(this, QueryDateActivity.class),
-					4);
+					PublicConstant.Query_Upload_MaxDate);
 			break;
 		}
 	}
@@ -130,28 +131,28 @@ public class QueryActivity extends Activity implements OnClickListener {
 		// The date is written only on RESULT_OK, and only then is the intent read. A cancelled
 		// pick leaves the field's previous text in place.
 		switch (requestCode) {
-		case 1:
+		case PublicConstant.Query_Trade_MinDate:
 			if (resultCode == RESULT_OK) {
 				// 交易时间 返回值
 				((EditText) findViewById(R.id.edtTradeDateMin)).setText(intent
 						.getStringExtra("date"));
 			}
 			break;
-		case 2:
+		case PublicConstant.Query_Trade_MaxDate:
 			if (resultCode == RESULT_OK) {
 				// 交易时间 返回值
 				((EditText) findViewById(R.id.edtTradeDateMax)).setText(intent
 						.getStringExtra("date"));
 			}
 			break;
-		case 3:
+		case PublicConstant.Query_Upload_MinDate:
 			if (resultCode == RESULT_OK) {
 				// 上传时间 返回值
 				((EditText) findViewById(R.id.edtUploadDateMin)).setText(intent
 						.getStringExtra("date"));
 			}
 			break;
-		case 4:
+		case PublicConstant.Query_Upload_MaxDate:
 			if (resultCode == RESULT_OK) {
 				// 上传时间 返回值
 				((EditText) findViewById(R.id.edtUploadDateMax)).setText(intent

@@ -73,11 +73,10 @@ public class TimeSyncActivity extends Activity implements OnClickListener {
 						finish();
 						break;
 					}
-					// 8 is View.GONE and 0 is View.VISIBLE. The progress area is swapped for the
-					// result and the buttons.
-					findViewById(R.id.layoutProgress).setVisibility(8);
-					findViewById(R.id.layoutContent).setVisibility(0);
-					findViewById(R.id.layoutBtn).setVisibility(0);
+					// The progress area is swapped for the result and the buttons.
+					findViewById(R.id.layoutProgress).setVisibility(View.GONE);
+					findViewById(R.id.layoutContent).setVisibility(View.VISIBLE);
+					findViewById(R.id.layoutBtn).setVisibility(View.VISIBLE);
 
 					// Local time is read when the reply is shown, not when the request was sent,
 					// so network delay is part of the visible gap.

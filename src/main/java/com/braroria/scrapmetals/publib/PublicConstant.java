@@ -5,7 +5,7 @@ import com.braroria.android.utils.Files;
 public class PublicConstant {
 	
 	/**
-	 * Query codes 0 to 4.
+	 * Request codes: Query opens the advanced query, the others its four date pickers.
 	 */
 	public static final int Query = 0;
 	public static final int Query_Trade_MinDate = 1;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.galnelia.upgrade.fast.http.HttpResponse;
 import com.galnelia.upgrade.fast.http.OnHttpRequestListener;
 import com.galnelia.upgrade.fast.models.LastVersionInfo;
+import com.galnelia.upgrade.fast.models.RequestType;
 import com.galnelia.upgrade.fast.utils.MyFile;
 import com.galnelia.upgrade.fast.utils.MyUtils;
 
@@ -34,7 +35,7 @@ public class UpgradeHelper {
         detectThread.setOnHttpRequestListener(new OnHttpRequestListener() {
             @Override
             public void onSuccess(HttpResponse res) {
-                UpgradeHelper.this.success(1, res.result);
+                UpgradeHelper.this.success(RequestType.Detect, res.result);
             }
 
             @Override
@@ -43,12 +44,12 @@ public class UpgradeHelper {
 
             @Override
             public void onFailed(HttpResponse res) {
-                UpgradeHelper.this.failed(1, res.errorInfo);
+                UpgradeHelper.this.failed(RequestType.Detect, res.errorInfo);
             }
 
             @Override
             public void onComplete() {
-                UpgradeHelper.this.complete(1);
+                UpgradeHelper.this.complete(RequestType.Detect);
             }
         });
 
@@ -110,23 +111,23 @@ public class UpgradeHelper {
 
                     @Override
                     public void onSuccess(HttpResponse res) {
-                        UpgradeHelper.this.success(2, res.result);
+                        UpgradeHelper.this.success(RequestType.Download, res.result);
                     }
 
                     @Override
                     public void onProgress(HttpResponse res) {
-                        UpgradeHelper.this.progress(2, res.result);
+                        UpgradeHelper.this.progress(RequestType.Download, res.result);
                     }
 
                     @Override
                     public void onFailed(HttpResponse res) {
                         downloadFailed = true;
-                        UpgradeHelper.this.failed(2, res.errorInfo);
+                        UpgradeHelper.this.failed(RequestType.Download, res.errorInfo);
                     }
 
                     @Override
                     public void onComplete() {
-                        UpgradeHelper.this.complete(2);
+                        UpgradeHelper.this.complete(RequestType.Download);
                         if (!downloadFailed)
                             UpgradeHelper.this.installApk(MyFile.getDownloadPath() + apkName);
                     }
@@ -141,7 +142,7 @@ public class UpgradeHelper {
             File file = new File(apkFileName);
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             this.context.startActivity(intent);

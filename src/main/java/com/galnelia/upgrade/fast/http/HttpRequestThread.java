@@ -102,9 +102,9 @@ public class HttpRequestThread extends Thread {
 				failed(new HttpResponse(res.code(), "网络请求失败，请重试"));
 			}
 		} catch (Exception x) {
-			// -9 marks an exception. The listener gets FAILED and the exception is still rethrown,
+			// RET_HTTP_ERROR marks an exception. The listener gets FAILED and the exception is still rethrown,
 			// so the caller sees it too. COMPLETE is sent in finally either way.
-			failed(new HttpResponse(-9, "网络请求失败，请重试"));
+			failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "网络请求失败，请重试"));
 			x.printStackTrace();
 			throw x;
 		} finally {
@@ -149,7 +149,7 @@ public class HttpRequestThread extends Thread {
 				failed(new HttpResponse(res.code(), "网络请求失败，请重试"));
 			}
 		} catch (Exception x) {
-			failed(new HttpResponse(-9, "网络请求失败，请重试"));
+			failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "网络请求失败，请重试"));
 			x.printStackTrace();
 			throw x;
 		} finally {
@@ -184,7 +184,7 @@ public class HttpRequestThread extends Thread {
 
 			}
 		} catch (Exception x) {
-			failed(new HttpResponse(-9, "下载失败，请重新下载"));
+			failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "下载失败，请重新下载"));
 			x.printStackTrace();
 			throw x;
 		}
@@ -197,14 +197,14 @@ public class HttpRequestThread extends Thread {
 		try {
 			// （0）检测网络
 			int netRet = MyNetwork.connect(context, httpTimeout);
-			// 0 means connected. -1 and -2 get specific messages and any other value gets a
-			// generic one, each sent as FAILED with that value as errorCode.
-			if (netRet == 0) {
+			// No network and a timeout get specific messages and any other failure gets a generic
+			// one, each sent as FAILED with that value as errorCode.
+			if (netRet == MyNetwork.RET_HTTP_OK) {
 				return true;
 			} else {
-				if (netRet == -1) {
+				if (netRet == MyNetwork.RET_HTTP_NONET) {
 					sendMessage(HttpRequestThread.MSG_HTTP_FAILED, new HttpResponse(netRet, "请打开网络连接"));
-				} else if (netRet == -2) {
+				} else if (netRet == MyNetwork.RET_HTTP_TIMEOUT) {
 					sendMessage(HttpRequestThread.MSG_HTTP_FAILED, new HttpResponse(netRet, "网络连接超时，请重新连接"));
 				} else {
 					sendMessage(HttpRequestThread.MSG_HTTP_FAILED, new HttpResponse(netRet, "网络连接失败，请检查网络设置"));
@@ -243,12 +243,12 @@ public class HttpRequestThread extends Thread {
 
 				@Override
 				public void onFailure(Request req, IOException ex) {
-					failed(new HttpResponse(-9, "下载失败，请重新下载"));
+					failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "下载失败，请重新下载"));
 					complete();
 				}
 			});
 		} catch (Exception x) {
-			failed(new HttpResponse(-9, "下载失败，请重新下载"));
+			failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "下载失败，请重新下载"));
 			complete();
 			x.printStackTrace();
 		}
@@ -283,7 +283,7 @@ public class HttpRequestThread extends Thread {
 			}
 			outStream.flush();
 		} catch (Exception x) {
-			failed(new HttpResponse(-9, "写入文件失败，请重新下载"));
+			failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "写入文件失败，请重新下载"));
 			x.printStackTrace();
 		} finally {
 			// COMPLETE is sent whether the copy succeeded or failed.

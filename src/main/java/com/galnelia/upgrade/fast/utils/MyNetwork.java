@@ -22,7 +22,7 @@ public class MyNetwork {
     /**
      * 成功
      */
-    public static final int RET_HTTP_OK = (0);
+    public static final int RET_HTTP_OK = 0;
 
     /**
      * Poll step in milliseconds.
@@ -47,9 +47,8 @@ public class MyNetwork {
      * @throws InterruptedException
      */
     public static int connect(Context context, int timeout) throws InterruptedException {
-        // Starts at -1, equal to RET_HTTP_NONET, which is returned when there is no active
-        // network.
-        int ret = -1;
+        // Starts at RET_HTTP_NONET, which is returned when there is no active network.
+        int ret = RET_HTTP_NONET;
         NetworkInfo info = null;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         int totaltime = 0;
