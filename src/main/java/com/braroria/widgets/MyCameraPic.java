@@ -219,15 +219,14 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 		public void onPictureTaken(byte[] _data, Camera _camera) {
 			try {
 				Bitmap bm = null;
-				byte[] jpgArr = _data;
-				if (jpgArr != null && jpgArr.length > 0) {
+				if (_data != null && _data.length > 0) {
 					Log.i(TAG, "准备获取照片");
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					bm = BitmapFactory.decodeByteArray(jpgArr, 0,
-							jpgArr.length, opt);
+					bm = BitmapFactory.decodeByteArray(_data, 0,
+							_data.length, opt);
 
 					bm = Bitmap
 							.createScaledBitmap(bm, mPicWidth,
@@ -334,7 +333,7 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 
 	private boolean checkSDCard() {
 		return Environment.getExternalStorageState()
-				.equals(android.os.Environment.MEDIA_MOUNTED);
+				.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	private String getSDPath() {

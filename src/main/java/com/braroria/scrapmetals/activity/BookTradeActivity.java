@@ -147,13 +147,13 @@ public class BookTradeActivity extends Activity implements View.OnClickListener
 				cs=db.query("T_Trade", cols, "F_Id=?",new String[]{this.tradeId},null,null,null);
 				// Only the first matching row is used; with no match the fields keep their current
 				// values.
-				if (cs!=null) {if (cs.getCount()>0)
+				if (cs!=null && cs.getCount()>0)
 				{
 					cs.moveToFirst();
 					((RadioButton)this.findViewById(R.id.rbtnBuy)).setChecked(cs.getString(0).equals("1"));//交易方式为买入
 					((RadioButton)this.findViewById(R.id.rbtnSale)).setChecked(cs.getString(0).equals("2"));//交易方式为卖出
 					((EditText)this.findViewById(R.id.edtBooker)).setText(cs.getString(1));//登记人
-				}}
+				}
 			}
 			else
 				PubUtils.errorBox(this.getParent(), "获取详情失败,未找到数据库");
@@ -166,7 +166,7 @@ public class BookTradeActivity extends Activity implements View.OnClickListener
 		{
 			if (cs!=null)
 				cs.close();
-			if (db!=null) if (db.isOpen())
+			if (db!=null && db.isOpen())
 				db.close();
 		}
 	}

@@ -26,6 +26,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braroria.android.utils.DateTime;
+import com.braroria.android.utils.Files;
 import com.braroria.scrapmetals.R;
 import com.braroria.scrapmetals.idal.OnReloadListListener;
 import com.braroria.scrapmetals.publib.App;
@@ -214,7 +216,7 @@ public class BookTradeListActivity extends Activity implements
 		this.listBookTrade = (ListView) this.findViewById(R.id.listBookTrade);
 		this.btnClearFastQuery.setOnClickListener(this);
 		CommunicationActivity
-				.setOnReloadListListener((OnReloadListListener) this);
+				.setOnReloadListListener(this);
 		this.edtTradeFastQuery.addTextChangedListener(new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
@@ -267,7 +269,7 @@ public class BookTradeListActivity extends Activity implements
 	// 从数据库得到交易信息ListItem数据
 	private List<Map<String, String>> getTradeList(String filter) {
 		String dbFile = String.format("%s%s",
-				com.braroria.android.utils.Files.getSDPath(),
+				Files.getSDPath(),
 				"ScrapMetals/database/trade.db3");
 		File file = new File(dbFile);
 		if (!file.exists()) {
@@ -302,8 +304,7 @@ public class BookTradeListActivity extends Activity implements
 							"TradeComment",
 							String.format("%s %s 登记",
 									cursor.getString(3),
-									com.braroria.android.utils.DateTime
-											.toLong(cursor.getString(2))));
+									DateTime.toLong(cursor.getString(2))));
 					tradeList.add(item);
 					cursor.moveToNext();
 				}
@@ -356,7 +357,7 @@ public class BookTradeListActivity extends Activity implements
 		String personImgName = this.getPersonPhoto();
 		try {
 			String dbFile = String.format("%s%s",
-					com.braroria.android.utils.Files.getSDPath(),
+					Files.getSDPath(),
 					"ScrapMetals/database/trade.db3");
 			if (PubUtils.fileIsExist(dbFile)) {
 				db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
@@ -371,12 +372,12 @@ public class BookTradeListActivity extends Activity implements
 
 				if (!personImgName.trim().equals(""))
 					if (PubUtils.fileIsExist(personImgName))
-						com.braroria.android.utils.Files.deleteFile(personImgName);
+						Files.deleteFile(personImgName);
 
 				if (goodsImgList != null) {
 					for (int i = 0, length = goodsImgList.size(); i < length; i++)
 						if (PubUtils.fileIsExist(goodsImgList.get(i)))
-							com.braroria.android.utils.Files.deleteFile(goodsImgList
+							Files.deleteFile(goodsImgList
 									.get(i));
 				}
 
@@ -400,7 +401,7 @@ public class BookTradeListActivity extends Activity implements
 		String imgName = "";
 		try {
 			String dbFile = String.format("%s%s",
-					com.braroria.android.utils.Files.getSDPath(),
+					Files.getSDPath(),
 					"ScrapMetals/database/trade.db3");
 			if (PubUtils.fileIsExist(dbFile)) {
 				db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
@@ -410,7 +411,7 @@ public class BookTradeListActivity extends Activity implements
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					imgName = String.format("%s%s%s%s%s%s",
-							com.braroria.android.utils.Files.getSDPath(),
+							Files.getSDPath(),
 							"ScrapMetals/photo/",
 							cursor.getString(1).substring(0, 8), File.separator,
 							cursor.getString(0), ".jpg");
@@ -440,7 +441,7 @@ public class BookTradeListActivity extends Activity implements
 		List<String> imgNameList = new ArrayList<String>();
 		try {
 			String dbFile = String.format("%s%s",
-					com.braroria.android.utils.Files.getSDPath(),
+					Files.getSDPath(),
 					"ScrapMetals/database/trade.db3");
 			if (PubUtils.fileIsExist(dbFile)) {
 				db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
@@ -451,7 +452,7 @@ public class BookTradeListActivity extends Activity implements
 					cursor.moveToFirst();
 					for (int i = 0, length = cursor.getCount(); i < length; i++) {
 						String imgName = String.format("%s%s%s%s%s%s",
-								com.braroria.android.utils.Files.getSDPath(),
+								Files.getSDPath(),
 								"ScrapMetals/photo/",
 								cursor.getString(1).substring(0, 8),
 								File.separator, cursor.getString(0), ".jpg");

@@ -101,7 +101,7 @@ public class CommunicationActivity extends Activity implements
 
 	private void setView() {
 		// Stretches the window to the full display width.
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();

@@ -38,7 +38,7 @@ import java.util.List;
 public class HistoryGoodsActivity extends Activity {
 	private String tradeId = null;
 	private List<Goods> gListVo = new ArrayList<Goods>();
-	private Goods gVo = null;;
+	private Goods gVo = null;
 	private InputMethodManager inputMethodManager = null;// 输入法管理
 	private ListView listView = null;
 	private TextView textViewListTitle = null;// 列表标题
@@ -245,7 +245,6 @@ public class HistoryGoodsActivity extends Activity {
 		 */
 		public GoodsListAdapter(Context context) {
 			flater = LayoutInflater.from(context);
-			filterList = new ArrayList<Goods>();
 			filterList = gListVo;
 		}
 
@@ -259,7 +258,7 @@ public class HistoryGoodsActivity extends Activity {
 				filterList = new ArrayList<Goods>();
 
 				for (int i = 0; i < gListVo.size(); i++) {
-					Goods tVo = (Goods) gListVo.get(i);
+					Goods tVo = gListVo.get(i);
 					String goodsName = tVo.getName();
 					if (goodsName.indexOf(filter) >= 0) {
 						filterList.add(tVo);

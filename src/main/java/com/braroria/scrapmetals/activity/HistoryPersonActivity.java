@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class HistoryPersonActivity extends Activity {
 	private List<Person> gListVo = new ArrayList<Person>();
-	private Person gVo = null;;
+	private Person gVo = null;
 	private InputMethodManager inputMethodManager = null;// 输入法管理
 	private ListView listView = null;
 	private TextView textViewListTitle = null;// 列表标题
@@ -237,7 +237,6 @@ public class HistoryPersonActivity extends Activity {
 		 */
 		public PersonListAdapter(Context context) {
 			flater = LayoutInflater.from(context);
-			filterList = new ArrayList<Person>();
 			filterList = gListVo;
 		}
 
@@ -251,7 +250,7 @@ public class HistoryPersonActivity extends Activity {
 				filterList = new ArrayList<Person>();
 
 				for (int i = 0; i < gListVo.size(); i++) {
-					Person tVo = (Person) gListVo.get(i);
+					Person tVo = gListVo.get(i);
 					String name = tVo.getName();
 					String cardid = tVo.getCardId();
 					if (name.indexOf(filter) >= 0 || cardid.indexOf(filter) >= 0) {

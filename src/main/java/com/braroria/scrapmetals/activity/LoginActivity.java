@@ -146,7 +146,7 @@ public class LoginActivity extends Activity
             {
                 retRegion = copyAssets(context, "region.db3", sdPath + "ScrapMetals/database/");
             }
-            ret = (retTrade && retRegion) ? true : false;
+            ret = retTrade && retRegion;
         }
         catch (final IOException e)
         {
@@ -187,7 +187,7 @@ public class LoginActivity extends Activity
                 saveDays = context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("save_days", 30);
                 // The cutoff is the first eight characters of the current time, shifted back by
                 // saveDays. Appending 235959 below makes each delete include the whole cutoff day.
-                clearupDate = DateTime.addDays(DateTime.getNowShort().toString().substring(0, 8), -saveDays);
+                clearupDate = DateTime.addDays(DateTime.getNowShort().substring(0, 8), -saveDays);
 
                 // 清理数据库
                 sql1 = "DELETE FROM T_Person WHERE F_AddTime<='" + clearupDate + "235959' AND F_IsUpload='1'";

@@ -240,13 +240,13 @@ public class QueryActivity extends Activity implements OnClickListener {
 		}
 
 		// 是否生产性金属
-		if (!isProduct.toString().equals("")) {
+		if (!isProduct.equals("")) {
 			// isProduct is empty unless the spinner now shows one of the two recognised rows.
 			stringBuffer.append(" AND F_IsProduce='" + isProduct + "'");
 		}
 
 		// 是否可疑物品
-		if (!isSuspect.toString().equals("")) {
+		if (!isSuspect.equals("")) {
 			stringBuffer.append(" AND F_IsSuspect='" + isSuspect + "'");
 		}
 

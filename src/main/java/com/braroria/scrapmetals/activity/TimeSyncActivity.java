@@ -28,7 +28,7 @@ import org.kxml2.kdom.Element;
 /**
  * 时间同步
  */
-@SuppressLint({ "HandlerLeak", "UseValueOf" })
+@SuppressLint("HandlerLeak")
 public class TimeSyncActivity extends Activity implements OnClickListener {
 	// Kept in a field so the handler can read the reply through task.get().
 	private TimeSyncTask task = null;
@@ -156,7 +156,7 @@ public class TimeSyncActivity extends Activity implements OnClickListener {
 			ws.setMethodName("syncDateTime");
 			ws.setSoapAction(ws.getNameSpace() + "/" + ws.getMethodName());
 			// The timeout is converted from seconds to milliseconds, e.g. 30 becomes 30000.
-			ws.setTimeOut(new Integer(this.timeOut) * 1000);
+			ws.setTimeOut(Integer.parseInt(this.timeOut) * 1000);
 
 			// 初始化paranList
 			ws.setParaList(null);
@@ -206,7 +206,7 @@ public class TimeSyncActivity extends Activity implements OnClickListener {
 				// reuse it.
 				msg = new Message();
 				if (!Network.checkNet(TimeSyncActivity.this,
-						new Integer(timeOut))) {
+						Integer.parseInt(timeOut))) {
 					msg.what = 1;
 					handler.sendMessage(msg);
 					return "";

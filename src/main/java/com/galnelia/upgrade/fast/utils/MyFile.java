@@ -22,7 +22,7 @@ public class MyFile {
         File file = new File(filePath);
         // Any Throwable from exists() is rethrown unchanged; the catch adds no handling.
         try {
-            ret = file.exists() ? true : false;
+            ret = file.exists();
         } catch (Throwable t) {
             throw t;
         }
@@ -41,7 +41,7 @@ public class MyFile {
         File file = new File(path);
         try {
             // Also true for a regular file, since exists() does not check for a directory.
-            ret = file.exists() ? true : false;
+            ret = file.exists();
         } catch (Throwable t) {
             throw t;
         }
@@ -61,7 +61,7 @@ public class MyFile {
         try {
             // An existing path counts as success even if it is a regular file.
             if (!file.exists())
-                ret = file.mkdirs() ? true : false;
+                ret = file.mkdirs();
             else
                 ret = true;
         } catch (Throwable t) {
@@ -86,7 +86,7 @@ public class MyFile {
             if (!file.exists())
                 ret = true;
             else
-                ret = (file.delete() ? true : false);
+                ret = file.delete();
         } catch (Throwable t) {
             throw t;
         }
