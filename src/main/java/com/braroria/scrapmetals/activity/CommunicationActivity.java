@@ -89,7 +89,7 @@ public class CommunicationActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 
@@ -147,7 +147,7 @@ public class CommunicationActivity extends Activity implements
 			OnComListener {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// A type other than 1, 2 or 3 runs nothing and sends no final status, so the OK button
 			// never appears.
 			if(comType==1){			//通信交易

@@ -62,11 +62,11 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
 	       listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener(){	//单击事件监听器
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					// arg2 is the row position. The cases must follow the insertion order of
-					// listitem, so reordering rows means reordering cases.
-					switch (arg2) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// The cases must follow the insertion order of listitem, so reordering rows
+					// means reordering cases.
+					switch (position) {
 					case 0:				//企业信息
 						setCompangInfo();
 						break;

@@ -48,7 +48,7 @@ public class GoodsDetailActivity extends Activity {
     		}
     		
     		//根据物品id加载物品信息
-    		getDateList() ;
+    		getDataList() ;
     		if(gVo != null){
     			//屏幕宽度
     			DisplayMetrics dm = new DisplayMetrics();
@@ -88,7 +88,7 @@ public class GoodsDetailActivity extends Activity {
 	/**
 	 * 获取列表数据
 	 */
-	private void getDateList(){
+	private void getDataList(){
 		SQLiteDatabase db = null ;
 		Cursor cursor = null ;
 		try {

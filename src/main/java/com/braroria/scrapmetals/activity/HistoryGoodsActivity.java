@@ -60,8 +60,8 @@ public class HistoryGoodsActivity extends Activity {
 					tradeId = bundle.getString("tradeId");
 					textViewListTitle = (TextView) findViewById(R.id.textViewListTitle);
 					// The title view must be looked up first, because the finally block in
-					// getDateList writes the record count into it.
-					this.getDateList();// 获取信息
+					// getDataList writes the record count into it.
+					this.getDataList();// 获取信息
 					this.findViewById(R.id.relativeLayout_title).setVisibility(
 							View.GONE);
 					listView = (ListView) findViewById(R.id.listHistory);
@@ -168,7 +168,7 @@ public class HistoryGoodsActivity extends Activity {
 	 * 获取列表值
 	 * 
 	 */
-	private void getDateList() {
+	private void getDataList() {
 		SQLiteDatabase db = null;// 创建数据库对象
 		Cursor cursor = null;// 创建游标结果集，用来存放结果
 		try {// 操作数据库并处理异常

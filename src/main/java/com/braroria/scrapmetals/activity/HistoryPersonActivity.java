@@ -50,10 +50,10 @@ public class HistoryPersonActivity extends Activity {
 		setContentView(R.layout.history_list);
 
 		try {// 初始化本Activity中的所有对象
-			// The title view must be looked up before getDateList, because its finally block
+			// The title view must be looked up before getDataList, because its finally block
 			// writes the record count into it.
 			textViewListTitle = (TextView) findViewById(R.id.textViewListTitle);
-			this.getDateList();// 获取信息
+			this.getDataList();// 获取信息
 			this.findViewById(R.id.relativeLayout_title).setVisibility(
 					View.GONE);
 			listView = (ListView) findViewById(R.id.listHistory);
@@ -164,7 +164,7 @@ public class HistoryPersonActivity extends Activity {
 	 * 获取列表值
 	 * 
 	 */
-	private void getDateList() {
+	private void getDataList() {
 		SQLiteDatabase db = null;// 创建数据库对象
 		Cursor cursor = null;// 创建游标结果集，用来存放结果
 		try {// 操作数据库并处理异常

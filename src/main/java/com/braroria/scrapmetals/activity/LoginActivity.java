@@ -281,7 +281,7 @@ public class LoginActivity extends Activity
         }
 
         @Override
-        protected Void doInBackground(Void... arg0)
+        protected Void doInBackground(Void... params)
         {
             // Order matters: clearHistory reads save_days from config and only runs once trade.db3
             // exists.

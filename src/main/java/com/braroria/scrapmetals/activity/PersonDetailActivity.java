@@ -49,7 +49,7 @@ public class PersonDetailActivity extends Activity
                 tradeId = bundle.getString("tradeId");
                 // This fills gVo. It stays null when no row matches or the query fails, and then
                 // no fields are bound.
-                getDateList();
+                getDataList();
 
                 if (gVo != null)
                 {
@@ -88,7 +88,7 @@ public class PersonDetailActivity extends Activity
         }
     }
 
-    private void getDateList()
+    private void getDataList()
     {
         SQLiteDatabase db = null;
         Cursor cursor = null;

@@ -258,38 +258,38 @@ public class QueryActivity extends Activity implements OnClickListener {
 	// 是否生产性金属
 	class SpProductSelectedListener implements OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Matched by row text, so this stays in step with the product array however it is
 			// ordered. Any other row (the prompt, 不限) leaves the flag out of the query.
 			isProduct = "";
-			if (product[arg2].equals("非生产性金属")) {
+			if (product[position].equals("非生产性金属")) {
 				isProduct = "0";
-			} else if (product[arg2].equals("生产性金属")) {
+			} else if (product[position].equals("生产性金属")) {
 				isProduct = "1";
 			}
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
 	// 是否可疑物品
 	class SpSuspectSelectedListener implements OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			isSuspect = "";
-			if (suspect[arg2].equals("非可疑物品")) {
+			if (suspect[position].equals("非可疑物品")) {
 				isSuspect = "0";
-			} else if (suspect[arg2].equals("可疑物品")) {
+			} else if (suspect[position].equals("可疑物品")) {
 				isSuspect = "1";
 			}
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class TradeDetailActivity extends Activity {
 					
 					// The database read must finish before the views are filled, because the views
 					// are only set when gVo holds a row.
-					getDateList();
+					getDataList();
 					
 					if(gVo != null) {
 						tradeType = (TextView)findViewById(R.id.txtTradetype);
@@ -81,7 +81,7 @@ public class TradeDetailActivity extends Activity {
 	/**
 	 * Loads at most one row matching tradeId into gVo. If there is no row, gVo is left null.
 	 */
-	private void getDateList () {
+	private void getDataList () {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		

@@ -71,20 +71,20 @@ public class PubUtils {
 	 * @return
 	 */
 	public static String getCompanyId(Context context) {
-		String imei = "";
+		String companyId = "";
         
 		try {
 			// Reads the same "config" preferences file that Settings uses. Returns an empty string
 			// when the key is missing or the read fails.
 			SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 			
-			imei = sp.getString("company_id", "");
+			companyId = sp.getString("company_id", "");
 			
 		} catch (Exception ex) {
-			imei = "";
+			companyId = "";
 		}
 		
-		return imei;
+		return companyId;
 	}
 	
 	/**
