@@ -33,8 +33,7 @@ public class Files
 	{
 		File file = new File(fileName);
 		byte[] data = new byte[(int) file.length()];
-		InputStream in = new FileInputStream(file);
-		try
+		try(InputStream in = new FileInputStream(file))
 		{
 			int offset = 0;
 			int length;
@@ -42,10 +41,6 @@ public class Files
 			{
 				offset += length;
 			}
-		}
-		finally
-		{
-			in.close();
 		}
 		return data;
 	}
@@ -82,29 +77,14 @@ public class Files
 	 */
 	public static boolean copyFile(String srcFile, String destFile)
 	{
-		try
+		try(InputStream in = new FileInputStream(srcFile);
+			OutputStream out = new FileOutputStream(destFile))
 		{
-			InputStream in = new FileInputStream(srcFile);
-			try
+			byte[] buffer = new byte[8192];
+			int length;
+			while((length = in.read(buffer)) > 0)
 			{
-				OutputStream out = new FileOutputStream(destFile);
-				try
-				{
-					byte[] buffer = new byte[8192];
-					int length;
-					while((length = in.read(buffer)) > 0)
-					{
-						out.write(buffer, 0, length);
-					}
-				}
-				finally
-				{
-					out.close();
-				}
-			}
-			finally
-			{
-				in.close();
+				out.write(buffer, 0, length);
 			}
 			return true;
 		}

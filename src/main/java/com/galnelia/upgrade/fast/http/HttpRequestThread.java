@@ -102,8 +102,8 @@ public class HttpRequestThread extends Thread {
 				failed(new HttpResponse(res.code(), "网络请求失败，请重试"));
 			}
 		} catch (Exception x) {
-			// RET_HTTP_ERROR marks an exception. The listener gets FAILED and the exception is still rethrown,
-			// so the caller sees it too. COMPLETE is sent in finally either way.
+			// RET_HTTP_ERROR marks an exception. The listener gets FAILED and the exception is still
+			// rethrown, so the caller sees it too. COMPLETE is sent in finally either way.
 			failed(new HttpResponse(MyNetwork.RET_HTTP_ERROR, "网络请求失败，请重试"));
 			x.printStackTrace();
 			throw x;
